@@ -4,10 +4,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+@WebServlet("/pong")
 public class Pong extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 
@@ -180,6 +182,8 @@ public class Pong extends HttpServlet {
     	PrintWriter writer = response.getWriter();
 		  
     	if(request.getParameter("init")!=null){
+    	  g.cancel();
+    	  g = new gameState();
     	  g.init();
     	  t.scheduleAtFixedRate(g, 0,40);
     	}
