@@ -174,31 +174,31 @@ public class Pong extends HttpServlet {
 	}
 	
 
-	gameState g = new gameState();
-	Timer t = new Timer();
+	gameState game = new gameState();
+	Timer timer = new Timer();
     public void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
     	response.setContentType("text/xml");
     	PrintWriter writer = response.getWriter();
 		  
     	if(request.getParameter("init")!=null){
-    	  g.cancel();
-    	  g = new gameState();
-    	  g.init();
-    	  t.scheduleAtFixedRate(g, 0,40);
+    	  game.cancel();
+    	  game = new gameState();
+    	  game.init();
+    	  timer.scheduleAtFixedRate(game, 0,40);
     	}
     	 if(request.getParameter("newball")!=null){
-     	  g.newBall();
+     	  game.newBall();
      	}
     	 if(request.getParameter("dx")!=null){
     		 if("1".equals(request.getParameter("p"))){
-    			 g.p1DX = Integer.parseInt(request.getParameter("dx"));
+    			 game.p1DX = Integer.parseInt(request.getParameter("dx"));
     		 }
     		 else{
-    			 g.p2DX = Integer.parseInt(request.getParameter("dx"));
+    			 game.p2DX = Integer.parseInt(request.getParameter("dx"));
     		 }
     	 }
-    	writer.println(g.toXML());
+    	writer.println(game.toXML());
 		writer.close();
     }
 

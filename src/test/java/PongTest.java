@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class PongTest {
 	Pong pong = new Pong();
-	Pong.gameState g = pong.g;
+	Pong.gameState game = pong.game;
 
 	String send(boolean post, String... params) throws Exception {
 		HttpServletRequest request = mock(HttpServletRequest.class);
@@ -28,7 +28,7 @@ public class PongTest {
 
 	@After
 	public void stopTimer() {
-		pong.t.cancel();
+		pong.timer.cancel();
 	}
 
 	@Test
@@ -39,80 +39,80 @@ public class PongTest {
 		assertTrue(send(false, "init", "").contains(initial));
 		send(false, "newball", "");
 		long end = System.currentTimeMillis() + 3000;
-		while (pong.g.ballY == 200 && System.currentTimeMillis() < end) Thread.sleep(20);
-		assertTrue(pong.g.ballY > 200);
+		while (pong.game.ballY == 200 && System.currentTimeMillis() < end) Thread.sleep(20);
+		assertTrue(pong.game.ballY > 200);
 	}
 
 	@Test
 	public void newballServesFromTheCentre() throws Exception {
-		g.init();
-		g.ballX = 50;
+		game.init();
+		game.ballX = 50;
 		assertTrue(send(false, "newball", "").contains("x=\"200.0\" y=\"200.0\" dx=\"0.0\" dy=\"2.0\""));
 	}
 
 	@Test
 	public void dxMovesTheChosenRacket() throws Exception {
 		send(false, "p", "1", "dx", "7");
-		assertEquals(7, g.p1DX);
-		assertEquals(0, g.p2DX);
+		assertEquals(7, game.p1DX);
+		assertEquals(0, game.p2DX);
 		send(false, "p", "2", "dx", "-7");
-		assertEquals(-7, g.p2DX);
+		assertEquals(-7, game.p2DX);
 		send(false, "dx", "3");
-		assertEquals(3, g.p2DX);
+		assertEquals(3, game.p2DX);
 		send(false, "p", "1");
-		assertEquals(7, g.p1DX);
-		assertEquals(3, g.p2DX);
+		assertEquals(7, game.p1DX);
+		assertEquals(3, game.p2DX);
 	}
 
 	@Test
 	public void postAnswersAsGet() throws Exception {
-		g.init();
+		game.init();
 		assertEquals(send(false), send(true));
 	}
 
 	@Test
 	public void ballReboundsOffSideWalls() {
-		g.init();
-		g.ballX = 394; g.ballDX = 1;
-		g.step();
-		assertEquals(-1, g.ballDX, 0);
-		g.ballX = 8; g.ballDX = -1;
-		g.step();
-		assertEquals(1, g.ballDX, 0);
+		game.init();
+		game.ballX = 394; game.ballDX = 1;
+		game.step();
+		assertEquals(-1, game.ballDX, 0);
+		game.ballX = 8; game.ballDX = -1;
+		game.step();
+		assertEquals(1, game.ballDX, 0);
 	}
 
 	@Test
 	public void racketsStopAtTheEdges() {
-		g.init();
-		g.p1DX = -400; g.p2DX = 400;
-		g.step();
-		assertEquals(5, g.p1Left);
-		assertEquals(345, g.p2Left);
+		game.init();
+		game.p1DX = -400; game.p2DX = 400;
+		game.step();
+		assertEquals(5, game.p1Left);
+		assertEquals(345, game.p2Left);
 	}
 
 	@Test
 	public void ballPastARacketScoresForTheOther() {
-		g.init();
-		g.ballX = 50; g.ballY = 6; g.ballDY = -2;
-		g.step();
-		assertEquals(1, g.p2Wins);
-		assertArrayEquals(new double[] {200, 200, 0, 0}, new double[] {g.ballX, g.ballY, g.ballDX, g.ballDY}, 0);
-		g.ballX = 50; g.ballY = 394; g.ballDY = 2;
-		g.step();
-		assertEquals(1, g.p1Wins);
-		assertArrayEquals(new double[] {200, 200, 0, 0}, new double[] {g.ballX, g.ballY, g.ballDX, g.ballDY}, 0);
+		game.init();
+		game.ballX = 50; game.ballY = 6; game.ballDY = -2;
+		game.step();
+		assertEquals(1, game.p2Wins);
+		assertArrayEquals(new double[] {200, 200, 0, 0}, new double[] {game.ballX, game.ballY, game.ballDX, game.ballDY}, 0);
+		game.ballX = 50; game.ballY = 394; game.ballDY = 2;
+		game.step();
+		assertEquals(1, game.p1Wins);
+		assertArrayEquals(new double[] {200, 200, 0, 0}, new double[] {game.ballX, game.ballY, game.ballDX, game.ballDY}, 0);
 	}
 
 	@Test
 	public void racketReboundSetsDxFromTheHit() {
-		g.init();
-		g.ballX = 225; g.ballY = 14; g.ballDY = -2;
-		g.step();
-		assertEquals(2, g.ballDY, 0);
-		assertEquals(0.6, g.ballDX, 1e-9);
-		g.ballX = 200; g.ballY = 386; g.ballDX = 0;
-		g.step();
-		assertEquals(-2, g.ballDY, 0);
-		assertEquals(-0.9, g.ballDX, 1e-9);
+		game.init();
+		game.ballX = 225; game.ballY = 14; game.ballDY = -2;
+		game.step();
+		assertEquals(2, game.ballDY, 0);
+		assertEquals(0.6, game.ballDX, 1e-9);
+		game.ballX = 200; game.ballY = 386; game.ballDX = 0;
+		game.step();
+		assertEquals(-2, game.ballDY, 0);
+		assertEquals(-0.9, game.ballDX, 1e-9);
 	}
 }
