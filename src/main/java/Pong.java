@@ -43,7 +43,7 @@ public class Pong extends HttpServlet {
 			height = 400;
 			width = 400;
 			leftEdge = 5 ;
-			rightEdge  = width-5;
+			rightEdge  = width-leftEdge;
 			racketWidth  = 50;
 			racketHeight  = 5;
 			p1Color  = "red";
@@ -52,7 +52,7 @@ public class Pong extends HttpServlet {
 			p1Top  = 5;
 			p1Left = 190;
 			p2Left = 190;
-			p2Top  = height-racketHeight-5;
+			p2Top  = height-racketHeight-p1Top;
 			p2DX  = 0;
 			p1DX  = 0;
 			p2Wins  = 0;
